@@ -14,6 +14,7 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -75,7 +76,7 @@ internal object MatchScreens {
                     fontWeight = FontWeight.SemiBold,
                 )
                 ConnectionWaitingDots(
-                    modifier = Modifier.semantics {
+                    modifier = Modifier.size(width = 72.dp, height = 16.dp).semantics {
                         contentDescription = "Connection preview in progress"
                     },
                 )

@@ -34,4 +34,5 @@ internal object ScoreboardColors {
     val Light = Color(0xFFF7F5EF)
     val Success = Color(0xFF2CE654)
     val Warning = Color(0xFFC84036)
+    val Brand = Color(0xFF1FA3D9)
 }

@@ -51,10 +51,10 @@ import com.elocho.snooker.data.model.Player
 import com.elocho.snooker.data.model.ScoreboardDisplayResolution
 import com.elocho.snooker.data.model.SnookerTableSize
 import com.elocho.snooker.ui.common.LocalScoreboardEnvironment
-import com.elocho.snooker.ui.components.ScoreboardText
 import com.elocho.snooker.ui.theme.ScoreboardTheme
 import com.snookerpilot.tv.R
 import kotlinx.coroutines.delay
+import localization.TvText
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -191,7 +191,7 @@ fun BallChip(action: ScoreAction, size: Dp) {
                 ScoreAction.PINK -> Color(0xFF4A1A2E)
                 else -> Color.White
             }
-        ScoreboardText(
+        TvText(
             text = text,
             color = textColor,
             fontSize = if (isFb && size < 24.dp) 7.sp else if (size < 24.dp) 9.sp else 12.sp,
@@ -282,6 +282,8 @@ fun ScoreboardScreen(
         if (isKeyboardMode) dpadMode = true
     }
     val focusRequester = remember { FocusRequester() }
+    // Focus starts on the screen so that the remote keys below reach it.
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
     // Keyed on match, frame-over flag and setting, so the prompt comes back at the next frame end
     // without a manual reset.
     var promptDismissed by remember(uiState.matchId, uiState.isFrameOver, promptOnFrameEnd) { mutableStateOf(false) }
@@ -404,14 +406,14 @@ fun ScoreboardScreen(
                     .padding(top = 24.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                ScoreboardText(
+                TvText(
                     text = brandTitle,
                     color = Color.White,
                     fontSize = 28.sp,
                     fontWeight = FontWeight.Bold,
                     fontFamily = scoreFontFamily
                 )
-                ScoreboardText(
+                TvText(
                     text = "$clock  $elapsedText",
                     color = Color.White,
                     fontSize = 18.sp,

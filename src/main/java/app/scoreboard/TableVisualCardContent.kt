@@ -18,6 +18,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import com.elocho.snooker.data.model.SnookerTableSize
 import com.snookerpilot.tv.R
 import localization.TvText
@@ -60,7 +61,7 @@ internal fun ColumnScope.TableVisualCardContent(
                     contentDescription = null,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .height(0.34f * maxHeight)
+                        .height(0.34f * this@BoxWithConstraints.maxHeight)
                         .alpha(alpha = 0.22f)
                         .testTag("table-brand-logo"),
                     contentScale = ContentScale.Fit,
@@ -70,7 +71,7 @@ internal fun ColumnScope.TableVisualCardContent(
                     text = "TableBrand.example",
                     modifier = Modifier.testTag("table-brand-website"),
                     fontFamily = ScoreboardColors.BarlowSemiBold,
-                    fontSize = (maxHeight.value * 0.045f).sp,
+                    fontSize = (this@BoxWithConstraints.maxHeight.value * 0.045f).sp,
                     color = Color.White.copy(alpha = 0.46f),
                     maxLines = 1,
                     localize = false,

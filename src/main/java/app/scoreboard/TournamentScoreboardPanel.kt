@@ -305,7 +305,7 @@ fun BracketMatchCard(
                     lineHeight = density.pxToSp(rowH * 0.95f),
                     maxLines = 1,
                     overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,
-                    autoSize = false,
+                    shrinkToFit = false,
                     modifier = Modifier
                         .weight(1f)
                         .padding(start = if (compact && isCurrent) 2.dp else 0.dp, end = 2.dp),

@@ -87,7 +87,7 @@ fun broadcastScoreboardContent(
             )
             divider(
                 modifier = positioned(171, 20, scale, 1, 31),
-                color = (SnookerTheme.ColorHighlight),
+                color = (ScoreboardColors.Highlight),
             )
             label(
                 text =
@@ -109,13 +109,13 @@ fun broadcastScoreboardContent(
                                         // The brand colour on the 18-unit status dot matches the
                                         // brand colour used for the CONNECTED label next to it.
                                         // Both switch together on the same connected flag.
-                                        SnookerTheme.ColorBrand
+                                        ScoreboardColors.Brand
                                     } else {
                                         // When disconnected, the dot turns to the warning colour,
                                         // but the label beside it uses the highlight colour. The
                                         // label shows statusText, or WAITING when statusText is
                                         // blank.
-                                        SnookerTheme.ColorWarning
+                                        ScoreboardColors.Warning
                                     }
                                 ),
                             shape = (CircleShape)
@@ -132,12 +132,12 @@ fun broadcastScoreboardContent(
                 sp = 23f,
                 scale = scale,
                 modifier = positioned(1208, 22, scale, 139, 29),
-                color = (if (connected) SnookerTheme.ColorBrand else SnookerTheme.ColorHighlight),
+                color = (if (connected) ScoreboardColors.Brand else ScoreboardColors.Highlight),
                 letterSpacing = (1f),
             )
             divider(
                 modifier = positioned(1353, 20, scale, 1, 31),
-                color = (SnookerTheme.ColorHighlight),
+                color = (ScoreboardColors.Highlight),
             )
             label(
                 text =
@@ -148,7 +148,7 @@ fun broadcastScoreboardContent(
             )
             divider(
                 modifier = positioned(1538, 20, scale, 1, 31),
-                color = (SnookerTheme.ColorHighlight),
+                color = (ScoreboardColors.Highlight),
             )
             label(
                 text = k3.p.c2(5, frameScore),
@@ -161,7 +161,7 @@ fun broadcastScoreboardContent(
                     positioned(24, 74, scale, 1624, 199)
                         .clip(RoundedCornerShape((25 * scale).dp))
                         .background(
-                            color = (SnookerTheme.ColorLight),
+                            color = (ScoreboardColors.Light),
                         )
                         .testTag("broadcast-scores"),
                 contentAlignment = Alignment.TopStart,
@@ -199,11 +199,11 @@ fun broadcastScoreboardContent(
                     )
                     divider(
                         modifier = positioned(645, 11, scale, 1, 177),
-                        color = (SnookerTheme.ColorMuted),
+                        color = (ScoreboardColors.Muted),
                     )
                     divider(
                         modifier = positioned(990, 11, scale, 1, 177),
-                        color = (SnookerTheme.ColorMuted),
+                        color = (ScoreboardColors.Muted),
                     )
                     Box(
                         modifier = positioned(672, 10, scale, 291, 171),
@@ -215,7 +215,7 @@ fun broadcastScoreboardContent(
                                 sp = 19f,
                                 scale = scale,
                                 modifier = Modifier.align(Alignment.TopCenter),
-                                color = SnookerTheme.ColorSuccess,
+                                color = ScoreboardColors.Success,
                                 letterSpacing = (3f),
                             )
                             label(
@@ -226,16 +226,16 @@ fun broadcastScoreboardContent(
                                     Modifier.align(Alignment.TopCenter).padding(
                                         top = (18 * scale).dp
                                     ),
-                                color = SnookerTheme.ColorSuccess,
+                                color = ScoreboardColors.Success,
                                 bold = (true),
                             )
                             divider(
                                 modifier = positioned(0, 96, scale, 291, 1),
-                                color = (SnookerTheme.ColorMuted),
+                                color = (ScoreboardColors.Muted),
                             )
                             divider(
                                 modifier = positioned(152, 113, scale, 1, 56),
-                                color = (SnookerTheme.ColorMuted),
+                                color = (ScoreboardColors.Muted),
                             )
                             Column(
                                 modifier = positioned(0, 108, scale, 151, 62),
@@ -245,14 +245,14 @@ fun broadcastScoreboardContent(
                                         text = ("REMAINING"),
                                         sp = 17f,
                                         scale = scale,
-                                        color = SnookerTheme.ColorSuccess,
+                                        color = ScoreboardColors.Success,
                                         letterSpacing = (2f),
                                     )
                                     label(
                                         text = matchState.remainingPoints.toString(),
                                         sp = 40f,
                                         scale = scale,
-                                        color = SnookerTheme.ColorSuccess,
+                                        color = ScoreboardColors.Success,
                                         bold = (true),
                                     )
                                 }
@@ -265,14 +265,14 @@ fun broadcastScoreboardContent(
                                         text = ("AHEAD"),
                                         sp = 17f,
                                         scale = scale,
-                                        color = SnookerTheme.ColorSuccess,
+                                        color = ScoreboardColors.Success,
                                         letterSpacing = (2f),
                                     )
                                     label(
                                         text = abs(matchState.scoreA - matchState.scoreB).toString(),
                                         sp = 40f,
                                         scale = scale,
-                                        color = SnookerTheme.ColorSuccess,
+                                        color = ScoreboardColors.Success,
                                         bold = (true),
                                     )
                                 }
@@ -288,7 +288,7 @@ fun broadcastScoreboardContent(
                 // area the table and score table share otherwise. The LIVE TABLE header, ball
                 // layout and score table are then all left out.
                 TournamentScoreboardPanel(
-                    match = matchState,
+                    state = matchState,
                     modifier = positioned(24, 294, scale, 1624, 455),
                 )
             } else {
@@ -307,7 +307,7 @@ fun broadcastScoreboardContent(
                                     .size((18 * scale).dp)
                                     .background(
                                         color =
-                                            (SnookerTheme.ColorBrand),
+                                            (ScoreboardColors.Brand),
                                         shape = (CircleShape)
                                     ),
                         )
