@@ -171,6 +171,7 @@ fun TvText(
                         ),
                     ),
                     maxLines = 1,
+                    softWrap = false,
                     constraints = Constraints(maxWidth = constraints.maxWidth),
                 ).didOverflowWidth
             ) {

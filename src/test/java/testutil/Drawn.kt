@@ -2,6 +2,7 @@ package testutil
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
 import androidx.activity.ComponentActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCanvas
@@ -17,3 +18,16 @@ fun ComponentActivity.drawWindow(): ShadowCanvas {
 /** The circles drawn in the activity's window, in drawing order. */
 fun ComponentActivity.drawnCircles(): List<ShadowCanvas.CirclePaintHistoryEvent> =
     drawWindow().let { canvas -> List(canvas.circlePaintHistoryCount) { canvas.getDrawnCircle(it) } }
+
+/** The colours of the rectangles drawn in the activity's window, taken as each is drawn. */
+fun ComponentActivity.drawnRectColors(): List<Int> {
+    val colors = mutableListOf<Int>()
+    val view = window.decorView
+    val canvas = object : Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) {
+        override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) {
+            colors += paint.color
+        }
+    }
+    view.draw(canvas)
+    return colors
+}
