@@ -26,6 +26,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import testutil.drawnGradients
 
 private const val OK = KeyEvent.KEYCODE_PROG_GREEN
 private const val CANCEL = KeyEvent.KEYCODE_PROG_RED
@@ -192,6 +193,9 @@ class ScoreboardScreenTest {
         rule.onNodeWithText("Pick").assertExists()
         listOf("FB", "F5", "F4").forEach { rule.onNodeWithText(it).assertExists() }
         rule.onNodeWithText("1").assertDoesNotExist()
+        // The black ball and the free-ball chip both shade from the black ball's light centre.
+        val blackTones = listOf(0xFF5C5C68, 0xFF16161E, 0xFF000000).map { it.toInt() }
+        assertEquals(2, rule.activity.drawnGradients().count { it == blackTones })
         rule.onNodeWithTag("ball-BLACK", useUnmergedTree = true).performClick()
         rule.onNodeWithText("F5").performClick()
         assertEquals(listOf(ScoreAction.BLACK, ScoreAction.FOUL5), actions)
