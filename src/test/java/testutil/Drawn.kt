@@ -10,13 +10,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCanvas
 import org.robolectric.util.ReflectionHelpers
 
-/** Draws the activity's window on Robolectric's recording canvas and hands back what it recorded. */
-fun ComponentActivity.drawWindow(): ShadowCanvas {
+/** Draws the activity's window on the canvas that [canvasOn] makes over a bitmap of the window's size. */
+private fun <C : Canvas> ComponentActivity.drawWindowOn(canvasOn: (Bitmap) -> C): C {
     val view = window.decorView
-    val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
-    view.draw(canvas)
-    return shadowOf(canvas)
+    return canvasOn(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)).also { view.draw(it) }
 }
+
+/** Draws the activity's window on Robolectric's recording canvas and hands back what it recorded. */
+fun ComponentActivity.drawWindow(): ShadowCanvas = shadowOf(drawWindowOn(::Canvas))
 
 /** The circles drawn in the activity's window, in drawing order. */
 fun ComponentActivity.drawnCircles(): List<ShadowCanvas.CirclePaintHistoryEvent> =
@@ -25,27 +26,27 @@ fun ComponentActivity.drawnCircles(): List<ShadowCanvas.CirclePaintHistoryEvent>
 /** The colours of the rectangles drawn in the activity's window, taken as each is drawn. */
 fun ComponentActivity.drawnRectColors(): List<Int> {
     val colors = mutableListOf<Int>()
-    val view = window.decorView
-    val canvas = object : Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) {
-        override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) {
-            colors += paint.color
+    drawWindowOn { bitmap ->
+        object : Canvas(bitmap) {
+            override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) {
+                colors += paint.color
+            }
         }
     }
-    view.draw(canvas)
     return colors
 }
 
 /** The colours of each radial gradient that fills a rounded shape in the activity's window. */
 fun ComponentActivity.drawnGradients(): List<List<Int>> {
     val gradients = mutableListOf<List<Int>>()
-    val view = window.decorView
-    val canvas = object : Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) {
-        override fun drawRoundRect(l: Float, t: Float, r: Float, b: Float, rx: Float, ry: Float, paint: Paint) {
-            (paint.shader as? RadialGradient)?.let { shader ->
-                gradients += ReflectionHelpers.getField<LongArray>(shader, "mColorLongs").map { Color.toArgb(it) }
+    drawWindowOn { bitmap ->
+        object : Canvas(bitmap) {
+            override fun drawRoundRect(l: Float, t: Float, r: Float, b: Float, rx: Float, ry: Float, paint: Paint) {
+                (paint.shader as? RadialGradient)?.let { shader ->
+                    gradients += ReflectionHelpers.getField<LongArray>(shader, "mColorLongs").map { Color.toArgb(it) }
+                }
             }
         }
     }
-    view.draw(canvas)
     return gradients
 }
