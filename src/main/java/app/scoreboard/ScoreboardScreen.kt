@@ -453,6 +453,7 @@ fun ScoreboardScreen(
                     onConfirm = {
                         showGoHomeDialog = false
                         leavingMatch = true
+                        if (endMatchOnExit) onEndGame()
                         onGoHome()
                     },
                     onDismiss = { showGoHomeDialog = false }

@@ -47,6 +47,7 @@ class ScoreboardScreenTest {
     private val fouls = mutableListOf<Int>()
     private var undos = 0
     private var homes = 0
+    private var endGames = 0
     private var newFrames = 0
 
     private fun show(prompt: Boolean = false) = rule.setContent {
@@ -67,7 +68,7 @@ class ScoreboardScreenTest {
             remoteKey11 = null,
             remoteKey12 = null,
             onRemoteScoreAction = {},
-            onEndGame = {},
+            onEndGame = { endGames++ },
             onNewFrame = { newFrames++ },
             onGoHome = { homes++ },
             onFoul = { fouls += it },
@@ -141,6 +142,8 @@ class ScoreboardScreenTest {
         dialog(OK)
         rule.onNode(isDialog()).assertDoesNotExist()
         assertEquals(1, homes)
+        // The end-match box ticked at the first ask still holds, so the match ends on the way out.
+        assertEquals(1, endGames)
     }
 
     @Test
