@@ -200,7 +200,7 @@ fun TvActionButton(
                     imageVector = it,
                     contentDescription = null,
                     modifier = Modifier.size(24.dp),
-                    tint = if (emphasized) TvPalette.primary else TvPalette.onSurface,
+                    tint = if (emphasized) contentColor else TvPalette.onSurface,
                 )
                 // An empty fixed-width Row works as an 8 dp gap. It exists only when an icon is
                 // present, so a text-only button has no leading space.
@@ -220,9 +220,9 @@ fun TvPageHeader(
     action: (@Composable () -> Unit)? = null,
 ) {
     val configuration = LocalTvLocalizationConfig.current
-    // Non-compact stacks a small title row above the subtitle and action, with back as an
-    // icon-only button. Compact puts everything on one row with a labelled Back button.
-    if (!configuration.isCompact) {
+    // Compact stacks a small title row above the subtitle and action, with back as an icon-only
+    // button. Non-compact puts everything on one row with a labelled Back button.
+    if (configuration.isCompact) {
         Column(
             modifier = modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(10.dp),

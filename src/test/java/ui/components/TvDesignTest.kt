@@ -8,15 +8,19 @@ import androidx.compose.foundation.interaction.Interaction
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.foundation.layout.Column
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.PlayArrow
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.BlendModeColorFilter
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.InputMode
 import androidx.compose.ui.input.InputModeManager
+import androidx.compose.ui.layout.LayoutInfo
 import androidx.compose.ui.platform.LocalInputModeManager
 import androidx.compose.ui.test.assertHeightIsEqualTo
 import androidx.compose.ui.test.assertIsNotSelected
@@ -25,6 +29,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -35,6 +40,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(AndroidJUnit4::class)
 class TvDesignTest {
@@ -110,6 +116,21 @@ class TvDesignTest {
         assertEquals(1, clicks)
     }
 
+    /** The tint of each icon in the window, read from the painter that draws it. */
+    private fun iconTints(): List<Color> {
+        fun tints(node: LayoutInfo): List<Color> =
+            node.getModifierInfo().map { it.modifier }.filter { it.javaClass.simpleName == "PainterElement" }
+                .map { ReflectionHelpers.getField<BlendModeColorFilter>(it, "colorFilter").color } +
+                ReflectionHelpers.callInstanceMethod<List<LayoutInfo>>(node, "getChildren\$ui_release").flatMap(::tints)
+        return tints(rule.onRoot().fetchSemanticsNode().layoutInfo)
+    }
+
+    @Test
+    fun actionButtonIconTakesTheTextColourOnASelectedFill() {
+        rule.setContent { TvActionButton("Go", {}, selected = true, icon = Icons.Outlined.PlayArrow) }
+        assertEquals(listOf(TvPalette.surface), iconTints())
+    }
+
     @Test
     fun pageHeaderDropsTheSubtitleBelow480DpAndGoesBackInBothLayouts() {
         var backs = 0
@@ -120,15 +141,15 @@ class TvDesignTest {
             }
         }
         val sub = rule.onNodeWithText("Sub").assertExists()
+        rule.onNodeWithText("Back").performClick()
+        config = TvLocalizationConfig(isCompact = true, maxWidth = 480.dp)
+        sub.assertExists()
         rule.onNodeWithText("Back").assertDoesNotExist()
         rule.onNode(hasClickAction()).performClick()
-        config = TvLocalizationConfig(maxWidth = 480.dp)
-        sub.assertExists()
-        config = TvLocalizationConfig(maxWidth = 479.dp)
+        config = TvLocalizationConfig(isCompact = true, maxWidth = 479.dp)
         sub.assertDoesNotExist()
-        config = TvLocalizationConfig(isCompact = true, maxWidth = 300.dp)
+        config = TvLocalizationConfig(maxWidth = 300.dp)
         sub.assertExists()
-        rule.onNodeWithText("Back").performClick()
         assertEquals(2, backs)
     }
 
