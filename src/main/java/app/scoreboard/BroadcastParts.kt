@@ -30,6 +30,12 @@ fun positioned(x: Int, y: Int, scale: Float, w: Int, h: Int): Modifier =
         .offset((x * scale).dp, (y * scale).dp)
         .size((w * scale).dp, (h * scale).dp)
 
+/** [text] centred in a slot of [width] characters, cut to the slot when longer. */
+fun centeredInSlot(width: Int, text: String): String {
+    val shown = text.take(width)
+    return shown.padStart((width + shown.length) / 2).padEnd(width)
+}
+
 @Composable
 fun divider(modifier: Modifier, color: Color) {
     Box(modifier.background(color))

@@ -151,7 +151,7 @@ fun broadcastScoreboardContent(
                 color = (ScoreboardColors.Highlight),
             )
             label(
-                text = k3.p.c2(5, frameScore),
+                text = centeredInSlot(5, frameScore),
                 sp = 30f,
                 scale = scale,
                 modifier = positioned(1564, 19, scale, 77, 35),
