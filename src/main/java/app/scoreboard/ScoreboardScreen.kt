@@ -98,7 +98,7 @@ fun otherPlayer(player: Int): Int =
     if (player == 1) 2 else 1
 
 @Composable
-fun ClaudeScoreboardBackground() {
+fun ScoreboardBackground() {
     // A solid fill with a vertical gradient on top, both with the same colour values.
     Box(
         Modifier
@@ -399,7 +399,7 @@ fun ScoreboardScreen(
                 .focusable()
         ) {
             // Drawn first so everything after it in the Box sits on top.
-            ClaudeScoreboardBackground()
+            ScoreboardBackground()
             Column(
                 Modifier
                     .align(Alignment.TopCenter)
