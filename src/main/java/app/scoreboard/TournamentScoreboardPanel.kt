@@ -173,22 +173,22 @@ fun BracketMatchCard(
     val colors = LocalScoreboardColors.current
     // All sizes here are pixels derived from the card's measured size.
     val compact = size.height < 54f
-    val p = if (compact) 2f else 7f
+    val cardPadding = if (compact) 2f else 7f
     // The header height is 19% of the card height, passed through MathHelpers.limit with 17.
     val headH = if (compact) 0f else MathHelpers.limit(size.height * 0.19f, 17f)
     // Whatever height is left after padding on both sides, the header and the 1px divider is split
     // between the two rows; for example a compact 50px card gives (50 - 4 - 0 - 1) / 2 = 22.5px
     // per row.
-    val rowH = (size.height - p * 2 - headH - 1) / 2
+    val rowH = (size.height - cardPadding * 2 - headH - 1) / 2
     // The font is the smallest of 77% of the row height, a cap of 30px (25px at widths of 280px or
     // less) and 13% of the width; for a 200px wide card with 22.5px rows that is min(17.3, 25, 26)
     // = 17.3px.
-    var activeFont = minOf(rowH * 0.77f, minOf(if (size.width > 280f) 30f else 25f, size.width * 0.13f))
+    val activeFont = minOf(rowH * 0.77f, minOf(if (size.width > 280f) 30f else 25f, size.width * 0.13f))
     val density = LocalDensity.current
     val round = state.bracket
     // True only when the match's round equals the bracket's roundCount; such cards are labelled
     // FINAL instead of with a match number.
-    val isCurrentRound = round != null && match.round == round.roundCount
+    val isFinalRound = round != null && match.round == round.roundCount
     // Scores can be null, and the score cells then show a dash.
     val scoreA = if (isCurrent) state.player1Frames else match.player1Score
     val scoreB = if (isCurrent) state.player2Frames else match.player2Score
@@ -207,7 +207,7 @@ fun BracketMatchCard(
     // ones.
     val borderColor = when {
         isCurrent -> colors.accent
-        isCurrentRound -> colors.accent.copy(alpha = 0.80f)
+        isFinalRound -> colors.accent.copy(alpha = 0.80f)
         match.winnerId == null -> colors.outline.copy(alpha = 0.33f)
         else -> colors.outline.copy(alpha = 0.80f)
     }
@@ -219,7 +219,7 @@ fun BracketMatchCard(
                 // winner exists or the status otherwise; blank parts are dropped, so a null score
                 // adds nothing.
                 contentDescription = listOf(
-                    if (isCurrentRound) "FINAL" else "M${match.index + 1}",
+                    if (isFinalRound) "FINAL" else "M${match.index + 1}",
                     match.player1Name,
                     match.player2Name,
                     if (match.winnerId != null) "${scoreA ?: ""} ${scoreB ?: ""}" else status,
@@ -228,7 +228,7 @@ fun BracketMatchCard(
             .clip(shape)
             .background(if (isCurrent) colors.currentCardBackground else colors.cardBackground)
             .border(if (isCurrent) 1.5.dp else 0.6.dp, borderColor, shape)
-            .padding(horizontal = with(density) { p.toDp() }, vertical = with(density) { p.toDp() }),
+            .padding(horizontal = with(density) { cardPadding.toDp() }, vertical = with(density) { cardPadding.toDp() }),
         verticalArrangement = Arrangement.Top,
     ) {
         // The header row is laid out only for non-compact cards, whose headH is non-zero.
@@ -242,8 +242,8 @@ fun BracketMatchCard(
                 // A 5px live-coloured dot marks the current match.
                 if (isCurrent) Box(Modifier.size(with(density) { 5f.toDp() }).clip(CircleShape).background(colors.live))
                 TvText(
-                    if (isCurrentRound) "FINAL" else "M${match.index + 1} · $status",
-                    color = if (isCurrent) colors.live else if (isCurrentRound) colors.accent else colors.mutedText,
+                    if (isFinalRound) "FINAL" else "M${match.index + 1} · $status",
+                    color = if (isCurrent) colors.live else if (isFinalRound) colors.accent else colors.mutedText,
                     fontSize = density.pxToSp(MathHelpers.atLeast(headH * 0.7f, 8f)),
                     fontFamily = mediumFont,
                     maxLines = 1,
@@ -260,18 +260,16 @@ fun BracketMatchCard(
             }
         }
         (1..2).forEach { n ->
-            val name = if (n == 1) match.player1Id else match.player2Id
-            // The player id is compared with winnerId, so in this loop "name" holds an id, not a
-            // display name.
-            val win = match.winnerId != null && match.winnerId == name
+            val playerId = if (n == 1) match.player1Id else match.player2Id
+            val win = match.winnerId != null && match.winnerId == playerId
             // The winner gets the accent colour, seated players in an undecided match get normal
             // text, and everything else, such as losers and empty slots, is muted.
-            val color = if (win) colors.accent else if (match.winnerId == null && name != null) colors.text else colors.mutedText
+            val color = if (win) colors.accent else if (match.winnerId == null && playerId != null) colors.text else colors.mutedText
             // An empty slot after round 1, unless the match is a bye, names the match that feeds
             // it: slot n of zero-based match i draws from match 2i+n of the previous round, so
             // slot 2 of index 2 reads "WIN R1 M6" in round 2.
             val playerName = when {
-                name == null && match.round > 1 && match.status != "bye" ->
+                playerId == null && match.round > 1 && match.status != "bye" ->
                     tvString("WIN R${match.round - 1} M${match.index * 2 + n}")
                 // Without a player id the stored name is treated as a localisation key; real
                 // player names are shown as they are.

@@ -85,13 +85,13 @@ fun PlayerAvatar(
                         normalizedUrl.startsWith("data:image", ignoreCase = true) -> {
                             // The payload starts after the first "base64," marker. Without that
                             // marker nothing is decoded here.
-                            val comma = normalizedUrl.indexOf("base64,", ignoreCase = true)
-                            if (comma < 0) {
+                            val markerStart = normalizedUrl.indexOf("base64,", ignoreCase = true)
+                            if (markerStart < 0) {
                                 null
                             } else {
                                 // Wrapped Base64 text may contain line breaks and spaces, and
                                 // these are stripped before decoding.
-                                val raw = normalizedUrl.substring(comma + "base64,".length)
+                                val raw = normalizedUrl.substring(markerStart + "base64,".length)
                                     .replace("\n", "")
                                     .replace("\r", "")
                                     .replace(" ", "")
