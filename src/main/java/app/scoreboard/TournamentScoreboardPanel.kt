@@ -247,7 +247,7 @@ fun BracketMatchCard(
                     fontSize = density.pxToSp(MathHelpers.atLeast(headH * 0.7f, 8f)),
                     fontFamily = mediumFont,
                     maxLines = 1,
-                    overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,
+                    overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f).padding(start = if (isCurrent) 3.dp else 0.dp),
                 )
                 // Race-to label at 72% of headH, with no floor, in the accent colour.
@@ -302,7 +302,7 @@ fun BracketMatchCard(
                     fontFamily = condensedBoldFont,
                     lineHeight = density.pxToSp(rowH * 0.95f),
                     maxLines = 1,
-                    overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,
+                    overflow = TextOverflow.Ellipsis,
                     shrinkToFit = false,
                     modifier = Modifier
                         .weight(1f)

@@ -235,14 +235,14 @@ fun TvPageHeader(
                 Surface(shape = RoundedCornerShape(10.dp), color = TvPalette.primary) {
                     TvIcon(Icons.Outlined.PlayArrow, contentDescription = null, modifier = Modifier.padding(8.dp), tint = TvPalette.surface)
                 }
-                TvText(title, modifier = Modifier.weight(1f), style = androidx.compose.material3.MaterialTheme.typography.headlineSmall, color = TvPalette.onSurface)
+                TvText(title, modifier = Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall, color = TvPalette.onSurface)
                 IconButton(onClick = onBack) {
                     TvIcon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null, tint = TvPalette.onSurface)
                 }
             }
             // Below 480 dp the subtitle is dropped entirely, not truncated.
             if (configuration.maxWidth >= 480.dp) {
-                TvText(subtitle, style = androidx.compose.material3.MaterialTheme.typography.bodyMedium, color = TvPalette.onSurfaceVariant)
+                TvText(subtitle, style = MaterialTheme.typography.bodyMedium, color = TvPalette.onSurfaceVariant)
             }
             action?.invoke()
         }
@@ -256,12 +256,12 @@ fun TvPageHeader(
                 TvIcon(Icons.Outlined.PlayArrow, contentDescription = null, modifier = Modifier.padding(10.dp), tint = TvPalette.surface)
             }
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(5.dp)) {
-                TvText(title, style = androidx.compose.material3.MaterialTheme.typography.headlineLarge, color = TvPalette.onSurface)
+                TvText(title, style = MaterialTheme.typography.headlineLarge, color = TvPalette.onSurface)
                 // The subtitle is capped at two lines with an ellipsis, so a long text cannot push
                 // the row taller.
                 TvText(
                     subtitle,
-                    style = androidx.compose.material3.MaterialTheme.typography.bodyMedium,
+                    style = MaterialTheme.typography.bodyMedium,
                     color = TvPalette.onSurfaceVariant,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
@@ -281,9 +281,9 @@ fun TvPageHeader(
 @Composable
 fun TvSectionTitle(title: String, subtitle: String? = null) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        TvText(title, style = androidx.compose.material3.MaterialTheme.typography.titleLarge, color = TvPalette.onSurface)
+        TvText(title, style = MaterialTheme.typography.titleLarge, color = TvPalette.onSurface)
         // With a null subtitle only the title is shown, and no spacing is added.
-        subtitle?.let { TvText(it, style = androidx.compose.material3.MaterialTheme.typography.bodyMedium, color = TvPalette.onSurfaceVariant) }
+        subtitle?.let { TvText(it, style = MaterialTheme.typography.bodyMedium, color = TvPalette.onSurfaceVariant) }
     }
 }
 
@@ -320,8 +320,8 @@ fun TvEmptyState(
     ) {
         // Without an icon, the title is the first item and the 16 dp spacing starts from it.
         icon?.let { TvIcon(it, contentDescription = null, modifier = Modifier.size(48.dp), tint = TvPalette.onSurfaceVariant) }
-        TvText(title, style = androidx.compose.material3.MaterialTheme.typography.titleLarge, color = TvPalette.onSurface)
-        TvText(detail, style = androidx.compose.material3.MaterialTheme.typography.bodyLarge, color = TvPalette.onSurfaceVariant, textAlign = TextAlign.Center)
+        TvText(title, style = MaterialTheme.typography.titleLarge, color = TvPalette.onSurface)
+        TvText(detail, style = MaterialTheme.typography.bodyLarge, color = TvPalette.onSurfaceVariant, textAlign = TextAlign.Center)
         action?.invoke()
     }
 }
