@@ -99,7 +99,7 @@ internal object MatchScreens {
         val animatorScale = remember(contentResolver) {
             // The setting falls back to 1f when it can't be read, so the dots animate unless the
             // scale is explicitly 0.
-            mutableStateOf(Settings.Global.getFloat(contentResolver, "animator_duration_scale", 1f) > 0f)
+            mutableStateOf(Settings.Global.getFloat(contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f)
         }
         // Keyed on the resolver, so a new resolver replaces the observer, and onDispose
         // unregisters the old one so it doesn't outlive the composable.
@@ -109,13 +109,13 @@ internal object MatchScreens {
             val observer = object : ContentObserver(Handler(Looper.getMainLooper())) {
                 override fun onChange(selfChange: Boolean) {
                     animatorScale.value =
-                        Settings.Global.getFloat(contentResolver, "animator_duration_scale", 1f) > 0f
+                        Settings.Global.getFloat(contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f
                 }
             }
             // Passing false means only this exact setting URI triggers onChange, not URIs beneath
             // it.
             contentResolver.registerContentObserver(
-                Settings.Global.getUriFor("animator_duration_scale"),
+                Settings.Global.getUriFor(Settings.Global.ANIMATOR_DURATION_SCALE),
                 false,
                 observer,
             )
