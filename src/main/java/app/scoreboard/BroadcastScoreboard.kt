@@ -87,7 +87,7 @@ fun broadcastScoreboardContent(
             )
             divider(
                 modifier = positioned(171, 20, scale, 1, 31),
-                color = (ScoreboardColors.Highlight),
+                color = ScoreboardColors.Highlight,
             )
             label(
                 text =
@@ -96,8 +96,8 @@ fun broadcastScoreboardContent(
                 sp = 30f,
                 scale = scale,
                 modifier = positioned(198, 15, scale, 600, 39),
-                letterSpacing = (2f),
-                center = (false),
+                letterSpacing = 2f,
+                center = false,
             )
             Box(
                 modifier =
@@ -118,7 +118,7 @@ fun broadcastScoreboardContent(
                                         ScoreboardColors.Warning
                                     }
                                 ),
-                            shape = (CircleShape)
+                            shape = CircleShape
                         ),
             )
             label(
@@ -132,12 +132,12 @@ fun broadcastScoreboardContent(
                 sp = 23f,
                 scale = scale,
                 modifier = positioned(1208, 22, scale, 139, 29),
-                color = (if (connected) ScoreboardColors.Brand else ScoreboardColors.Highlight),
-                letterSpacing = (1f),
+                color = if (connected) ScoreboardColors.Brand else ScoreboardColors.Highlight,
+                letterSpacing = 1f,
             )
             divider(
                 modifier = positioned(1353, 20, scale, 1, 31),
-                color = (ScoreboardColors.Highlight),
+                color = ScoreboardColors.Highlight,
             )
             label(
                 text =
@@ -148,7 +148,7 @@ fun broadcastScoreboardContent(
             )
             divider(
                 modifier = positioned(1538, 20, scale, 1, 31),
-                color = (ScoreboardColors.Highlight),
+                color = ScoreboardColors.Highlight,
             )
             label(
                 text = centeredInSlot(5, frameScore),
@@ -161,7 +161,7 @@ fun broadcastScoreboardContent(
                     positioned(24, 74, scale, 1624, 199)
                         .clip(RoundedCornerShape((25 * scale).dp))
                         .background(
-                            color = (ScoreboardColors.Light),
+                            color = ScoreboardColors.Light,
                         )
                         .testTag("broadcast-scores"),
                 contentAlignment = Alignment.TopStart,
@@ -199,11 +199,11 @@ fun broadcastScoreboardContent(
                     )
                     divider(
                         modifier = positioned(645, 11, scale, 1, 177),
-                        color = (ScoreboardColors.Muted),
+                        color = ScoreboardColors.Muted,
                     )
                     divider(
                         modifier = positioned(990, 11, scale, 1, 177),
-                        color = (ScoreboardColors.Muted),
+                        color = ScoreboardColors.Muted,
                     )
                     Box(
                         modifier = positioned(672, 10, scale, 291, 171),
@@ -211,12 +211,12 @@ fun broadcastScoreboardContent(
                         propagateMinConstraints = false,
                         content = {
                             label(
-                                text = ("GAME TIMER"),
+                                text = "GAME TIMER",
                                 sp = 19f,
                                 scale = scale,
                                 modifier = Modifier.align(Alignment.TopCenter),
                                 color = ScoreboardColors.Success,
-                                letterSpacing = (3f),
+                                letterSpacing = 3f,
                             )
                             label(
                                 text = gameTimer,
@@ -227,53 +227,53 @@ fun broadcastScoreboardContent(
                                         top = (18 * scale).dp
                                     ),
                                 color = ScoreboardColors.Success,
-                                bold = (true),
+                                bold = true,
                             )
                             divider(
                                 modifier = positioned(0, 96, scale, 291, 1),
-                                color = (ScoreboardColors.Muted),
+                                color = ScoreboardColors.Muted,
                             )
                             divider(
                                 modifier = positioned(152, 113, scale, 1, 56),
-                                color = (ScoreboardColors.Muted),
+                                color = ScoreboardColors.Muted,
                             )
                             Column(
                                 modifier = positioned(0, 108, scale, 151, 62),
-                                horizontalAlignment = (Alignment.CenterHorizontally),
+                                horizontalAlignment = Alignment.CenterHorizontally,
                                 content = {
                                     label(
-                                        text = ("REMAINING"),
+                                        text = "REMAINING",
                                         sp = 17f,
                                         scale = scale,
                                         color = ScoreboardColors.Success,
-                                        letterSpacing = (2f),
+                                        letterSpacing = 2f,
                                     )
                                     label(
                                         text = matchState.remainingPoints.toString(),
                                         sp = 40f,
                                         scale = scale,
                                         color = ScoreboardColors.Success,
-                                        bold = (true),
+                                        bold = true,
                                     )
                                 }
                             )
                             Column(
                                 modifier = positioned(163, 108, scale, 128, 62),
-                                horizontalAlignment = (Alignment.CenterHorizontally),
+                                horizontalAlignment = Alignment.CenterHorizontally,
                                 content = {
                                     label(
-                                        text = ("AHEAD"),
+                                        text = "AHEAD",
                                         sp = 17f,
                                         scale = scale,
                                         color = ScoreboardColors.Success,
-                                        letterSpacing = (2f),
+                                        letterSpacing = 2f,
                                     )
                                     label(
                                         text = abs(matchState.scoreA - matchState.scoreB).toString(),
                                         sp = 40f,
                                         scale = scale,
                                         color = ScoreboardColors.Success,
-                                        bold = (true),
+                                        bold = true,
                                     )
                                 }
                             )
@@ -298,8 +298,8 @@ fun broadcastScoreboardContent(
                 Row(
                     modifier =
                         positioned(49, 279, scale, 500, 29),
-                    horizontalArrangement = (Arrangement.Start),
-                    verticalAlignment = (Alignment.CenterVertically),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.CenterVertically,
                     content = {
                         Box(
                             modifier =
@@ -307,16 +307,16 @@ fun broadcastScoreboardContent(
                                     .size((18 * scale).dp)
                                     .background(
                                         color =
-                                            (ScoreboardColors.Brand),
-                                        shape = (CircleShape)
+                                            ScoreboardColors.Brand,
+                                        shape = CircleShape
                                     ),
                         )
                         Spacer(Modifier.width((12 * scale).dp))
                         label(
-                            text = ("LIVE TABLE"),
+                            text = "LIVE TABLE",
                             sp = 26f,
                             scale = scale,
-                            letterSpacing = (1f),
+                            letterSpacing = 1f,
                         )
                     }
                 )
